@@ -152,7 +152,7 @@ class OverlayGlLayer(stateHandler: StateHandler, private val settings: OverlaySe
             // redraw.
             programLayerDraw.setUniformBlendmode(settings.blendMode)
             programLayerDraw.setUniformImage(overlayTexture)
-            programLayerDraw.setUniformAlpha(settings.intensity)
+            programLayerDraw.setUniformAlpha(settings.getIntensity())
 
             GLES20.glDrawArrays(
                 GLES20.GL_TRIANGLE_STRIP, 0, 4

@@ -1,0 +1,3 @@
+package ly.img.android
+
+enum class Feature { OVERLAY }

@@ -1,0 +1,3 @@
+package ly.img.android.pesdk.annotations
+
+annotation class ImglyEvents
