@@ -126,7 +126,7 @@ class OverlayExample : EventListenerInterface {
         settings.overlayAsset = overlay(200, 100)
         settings.blendMode = BlendMode.MULTIPLY
         settings.setIntensity(0.8f)
-        println("licensed: " + stateHandler.getSettingsModel(LayerListSettings::class.java).addLayer(settings))
+        println("addLayer (licence): " + stateHandler.getSettingsModel(LayerListSettings::class.java).addLayer(settings))
 
         val layer = settings.createLayer()
         layer.onAttachedToUI(stateHandler)
