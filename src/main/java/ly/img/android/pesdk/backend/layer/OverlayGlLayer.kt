@@ -57,18 +57,16 @@ class OverlayGlLayer(stateHandler: StateHandler, private val settings: OverlaySe
     fun getTextureDestinationRect(contextRect: RectF): MultiRect {
         val contextRatio = contextRect.width() / contextRect.height()
         val overlayRatio = stickerSourceRect.width().toFloat() / stickerSourceRect.height()
-        val exactSample: Double
-        exactSample = if (overlayRatio < contextRatio) {
+        val exactSample = if (overlayRatio < contextRatio) {
             (stickerSourceRect.width() / contextRect.width()).toDouble()
         } else {
             (stickerSourceRect.height() / contextRect.height()).toDouble()
         }
-        val rect = MultiRect.obtain(contextRect.left,
+        return MultiRect.obtain(contextRect.left,
                 contextRect.top,
                 contextRect.left + (stickerSourceRect.width() / exactSample).toFloat(),
                 contextRect.top + (stickerSourceRect.height() / exactSample).toFloat()
         )
-        return rect
     }
 
     init {
@@ -115,10 +113,8 @@ class OverlayGlLayer(stateHandler: StateHandler, private val settings: OverlaySe
             loadTexture(requested)
         }
         // With no backdrop selected, nothing is drawn; needBackdrop uses the same test.
-        if (OverlayAsset.NONE_BACKDROP != settings.overlayAsset)
-
-        // Set Scissor
-        {
+        if (OverlayAsset.NONE_BACKDROP != settings.overlayAsset) {
+            // Set Scissor
             val visibleRegion = transformSettings.obtainFitRect(requested.transformation)
             val region = requested.region
 
@@ -206,7 +202,6 @@ class OverlayGlLayer(stateHandler: StateHandler, private val settings: OverlaySe
             if (bitmap == null) {
                 bitmap = BitmapFactoryUtils.NOTHING_BITMAP
             }
-            bitmap = bitmap as Bitmap
 
             overlayTexture.setBitmap(bitmap)
             stickerSourceRect.set(0, 0, bitmap.width, bitmap.height)
