@@ -48,7 +48,7 @@ class OverlayGlLayer(stateHandler: StateHandler, private val settings: OverlaySe
 
     private val textureRect = MultiRect.permanent()
     private val imageRect = Rect()
-    private val stickerSourceRect = Rect()
+    private val overlaySourceRect = Rect()
     private val imageRectF = RectF()
     private var transformSettings: TransformSettings = settings.getSettingsModel(TransformSettings::class.java)
     private var isTextureInitialized = false
@@ -56,16 +56,16 @@ class OverlayGlLayer(stateHandler: StateHandler, private val settings: OverlaySe
     @AnyThread
     fun getTextureDestinationRect(contextRect: RectF): MultiRect {
         val contextRatio = contextRect.width() / contextRect.height()
-        val overlayRatio = stickerSourceRect.width().toFloat() / stickerSourceRect.height()
+        val overlayRatio = overlaySourceRect.width().toFloat() / overlaySourceRect.height()
         val exactSample = if (overlayRatio < contextRatio) {
-            (stickerSourceRect.width() / contextRect.width()).toDouble()
+            (overlaySourceRect.width() / contextRect.width()).toDouble()
         } else {
-            (stickerSourceRect.height() / contextRect.height()).toDouble()
+            (overlaySourceRect.height() / contextRect.height()).toDouble()
         }
         return MultiRect.obtain(contextRect.left,
                 contextRect.top,
-                contextRect.left + (stickerSourceRect.width() / exactSample).toFloat(),
-                contextRect.top + (stickerSourceRect.height() / exactSample).toFloat()
+                contextRect.left + (overlaySourceRect.width() / exactSample).toFloat(),
+                contextRect.top + (overlaySourceRect.height() / exactSample).toFloat()
         )
     }
 
@@ -204,12 +204,12 @@ class OverlayGlLayer(stateHandler: StateHandler, private val settings: OverlaySe
             }
 
             overlayTexture.setBitmap(bitmap)
-            stickerSourceRect.set(0, 0, bitmap.width, bitmap.height)
+            overlaySourceRect.set(0, 0, bitmap.width, bitmap.height)
             // Only width and height are read later; centring on the origin keeps the size. For
             // example, 200x100 becomes (-100, -50, 100, 50).
-            stickerSourceRect.offsetTo(
-                -stickerSourceRect.centerX(),
-                -stickerSourceRect.centerY()
+            overlaySourceRect.offsetTo(
+                -overlaySourceRect.centerX(),
+                -overlaySourceRect.centerY()
             )
             isTextureInitialized = true
             // Asks for another frame now that the texture holds the new bitmap.
