@@ -93,13 +93,9 @@ open class OverlaySettings : LayerListSettings.LayerSettings {
         const val PLACEMENT_INVALID = "$CLASS.PLACEMENT_INVALID"
     }
 
-    constructor() {
+    constructor()
 
-    }
-
-    protected constructor(parcel: Parcel) : super(parcel) {
-
-    }
+    protected constructor(parcel: Parcel) : super(parcel)
 
     companion object {
         /**
