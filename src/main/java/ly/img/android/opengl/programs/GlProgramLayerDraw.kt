@@ -46,7 +46,9 @@ void main() {
 
     fun use() = glUseProgram(handle)
 
-    private fun uniform(name: String) = glGetUniformLocation(handle, name)
+    private val uniforms = HashMap<String, Int>()
+
+    private fun uniform(name: String) = uniforms.getOrPut(name) { glGetUniformLocation(handle, name) }
 
     fun setUniformImage(texture: GlTexture) {
         texture.bindTexture(0)
